@@ -99,16 +99,14 @@ public class EditPwd1Activity extends UcenterActivity {
 	}
 	
 	Validator.ValidationListener validatorListener = new Validator.ValidationListener() {
-		@Override
 		public void preValidation() {}
-		@Override
 		public void onValidationCancelled() {}
 		@Override
-		public void onSuccess() {
+		public void onValidationSucceeded() {
 			sendData();
 		}
 		@Override
-		public void onFailure(View failedView, Rule<?> failedRule) {
+		public void onValidationFailed(View failedView, Rule<?> failedRule) {
 			String message = failedRule.getFailureMessage();
 			if (failedView instanceof EditText) {
 				failedView.requestFocus();

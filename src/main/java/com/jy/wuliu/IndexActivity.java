@@ -374,12 +374,11 @@ public class IndexActivity extends BaseActivity implements Validator.ValidationL
 		super.onPause();
 	}
 
-	@Override
 	public void preValidation() {
 		
 	}
 	@Override
-	public void onSuccess() {
+	public void onValidationSucceeded() {
 		if(btnAction == 2){
 			searchLine();
 		}else if(btnAction ==3){
@@ -387,7 +386,7 @@ public class IndexActivity extends BaseActivity implements Validator.ValidationL
 		}		
 	}
 	@Override
-	public void onFailure(View failedView, Rule<?> failedRule) {
+	public void onValidationFailed(View failedView, Rule<?> failedRule) {
 		String message = failedRule.getFailureMessage();
 		// Only EditText views can show an inline error. Any other failing view reports through an
 		// alert instead.
@@ -398,7 +397,6 @@ public class IndexActivity extends BaseActivity implements Validator.ValidationL
 			CommonUtil.alter(message);
 		}
 	}
-	@Override
 	public void onValidationCancelled() {
 		
 	}

@@ -95,6 +95,7 @@ public class NewIndex1Activity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(getBaseContext(),
                         NewIndexZdActivity.class);
+                intent.putExtra("toxd", "1");
                 startActivityForResult(intent, BaseConst.XD_CODE);
             }
         });

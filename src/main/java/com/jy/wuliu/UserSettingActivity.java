@@ -130,12 +130,12 @@ public class UserSettingActivity extends UcenterActivity implements
 	Validator validator;
 
 	@Override
-	public void onSuccess() {
+	public void onValidationSucceeded() {
 		sendData();
 	}
 
 	@Override
-	public void onFailure(View failedView, Rule<?> failedRule) {
+	public void onValidationFailed(View failedView, Rule<?> failedRule) {
 		String message = failedRule.getFailureMessage();
 		if (failedView instanceof EditText) {
 			failedView.requestFocus();
@@ -145,7 +145,6 @@ public class UserSettingActivity extends UcenterActivity implements
 		}
 	}
 
-	@Override
 	public void onValidationCancelled() {
 	}
 
@@ -229,7 +228,6 @@ public class UserSettingActivity extends UcenterActivity implements
 		});
 	}
 
-	@Override
 	public void preValidation() {
 
 	}

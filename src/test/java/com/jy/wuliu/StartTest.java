@@ -1,0 +1,59 @@
+package com.jy.wuliu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start: SplashActivity, after its 500 ms, opens the home screen. Also the README's start command. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest extends AppTest {
+
+	@Test
+	public void splashOpensHome() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		NewIndexActivity home = next(splash, NewIndexActivity.class);
+		waitFor(() -> true);
+		assertNotNull(home.findViewById(R.id.bmapView));
+		assertNotNull(home.findViewById(R.id.ll_menu7));
+
+		View root = home.getWindow().getDecorView();
+		StringBuilder texts = new StringBuilder();
+		collect(root, texts);
+		System.out.println("open: " + home.getClass().getName() + "\ntexts:" + texts);
+		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(picture));
+		File png = new File("target/start.png").getAbsoluteFile();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("picture: " + png);
+		assertEquals(true, splash.isFinishing());
+	}
+
+	private static void collect(View v, StringBuilder texts) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+			texts.append(" [").append(((TextView) v).getText()).append(']');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), texts);
+			}
+		}
+	}
+}
