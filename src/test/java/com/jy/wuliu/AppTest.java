@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.jy.wuliu.common.MySharePreferences;
+
 import server.WuliuServer;
 
 /** Base of the job tests: a fresh server of stubs/ on site_url's port, and ways to drive the screens. */
@@ -30,6 +32,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() {
 		server = WuliuServer.start(18080, null);
+		new MySharePreferences().clear(); // its static preferences outlive a test's application
 	}
 
 	@After
