@@ -146,6 +146,7 @@ public class NewMenuActivtiy extends BaseActivity {
 						dialogqd.setCanceledOnTouchOutside(true);
 					}
 					dialogqd.show();
+					v.performClick();
 				} else if (v.getId() == R.id.ll_menu4) {
 					startActivity(new Intent(context, CustSerActivity.class));
 				} else if (v.getId() == R.id.ll_menu5) {
