@@ -40,6 +40,7 @@ package server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -197,7 +198,7 @@ public class WuliuServer implements HttpHandler {
 			} else if (res instanceof String) {
 				send(ex, 200, "text/html;charset=UTF-8", ((String) res).getBytes(UTF_8));
 			} else {
-				send(ex, 200, "application/json;charset=UTF-8", JSON.toJSONString(res).getBytes(UTF_8));
+				send(ex, 200, "application/json;charset=UTF-8", JSON.toJSONString(res, SerializerFeature.DisableCircularReferenceDetect).getBytes(UTF_8));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
