@@ -15,7 +15,7 @@ package server;
  *
  * Seeded accounts (password 123456 for all; username = phone):
  *   13800000001 张三  person,  ischeck 4 (person passed); all the orders (ids 1-8: under way, expired,
- *               waiting for truck, waiting pick-up, on the way, delivered, done, done and commented),
+ *               waiting for truck, waiting pick-up, on the way, delivered, done, done and commented: six trucks, six comments),
  *               coupons (2 unused, 1 used, 1 expired), 2 common addresses, signed 9 days in a row
  *               up to yesterday (not today), presenter_code ZS0001
  *   13800000002 李四  person,  ischeck 0 (not submitted)

@@ -373,6 +373,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 						mspf.commit();
 						if (response.getString("d").equals("Y")) {
 							falgtap = 6;
+							start = 1;
 							getDate(true, true, falgtap);
 							getCountData(5);
 							getCountData(6);
@@ -690,6 +691,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 		switch (requestCode) {
 		case 2:
 			if (resultCode == 4) {
+				start = 1;
 				getDate(false, true, falgtap);
 				onLoad();
 			}
