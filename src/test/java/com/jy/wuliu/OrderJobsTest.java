@@ -224,7 +224,6 @@ public class OrderJobsTest extends AppTest {
 		assertTrue(next(c, ImageActivity.class).getIntent().getStringExtra("url").startsWith("company/"));
 		photos(rv).getChildAt(0).findViewById(R.id.tv_comment_photo_del).performClick();
 		waitFor(() -> photos(rv).getChildCount() == 1);
-		c.getApplicationInfo().targetSdkVersion = 34; // the manifest's (Robolectric reads 24: a file Uri then fails in MediaStore)
 		addPhoto(c, rv, false);
 		c.findViewById(R.id.tv_comment_submit).performClick();
 		waitFor(() -> String.valueOf(shadowOf(c).peekNextStartedActivity()).contains("CommentFinish"));
