@@ -85,7 +85,7 @@ public class SignInCouponJobsTest extends AppTest {
 		NewIndexActivity home = home(user);
 		tap(home.ll_menu2);
 		CouponActivity c = next(home, CouponActivity.class);
-		waitFor(() -> ((TextView) c.findViewById(R.id.btn3)).getText().toString().contains("("));
+		waitFor(() -> ((TextView) c.findViewById(R.id.btn3)).getText().toString().contains("(") && !c.progressDialog.isShowing());
 		return c;
 	}
 
