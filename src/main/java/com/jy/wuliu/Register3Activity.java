@@ -55,10 +55,10 @@ public class Register3Activity extends NoLoginActivity {
 		bnt.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				
+				if(event.getAction()==MotionEvent.ACTION_UP){
 				Intent i=new Intent(Register3Activity.this.getApplicationContext(), LoginActivity.class);
 				startActivity(i);
-				
+				}
 				return false;
 			}
 		});

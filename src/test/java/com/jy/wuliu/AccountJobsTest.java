@@ -123,6 +123,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("恭喜您获得30元抵用券一张！", title.getText().toString());
 		tap(r3.findViewById(R.id.bnt1));
 		assertEquals(LoginActivity.class.getName(), shadowOf(r3).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(r3).getNextStartedActivity()); // one login screen a tap
 		login("13900000009", "abc123");
 		assertFalse(key().isEmpty());
 	}

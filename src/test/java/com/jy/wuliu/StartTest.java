@@ -2,6 +2,7 @@ package com.jy.wuliu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: SplashActivity, after its 500 ms, opens the home screen. Also the README's start command. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +33,7 @@ public class StartTest extends AppTest {
 		waitFor(() -> true);
 		assertNotNull(home.findViewById(R.id.bmapView));
 		assertNotNull(home.findViewById(R.id.ll_menu7));
+		assertNull(ShadowToast.getTextOfLatestToast()); // no 服务器响应异常！ for a new user
 
 		View root = home.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
