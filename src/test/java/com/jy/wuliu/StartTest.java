@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,17 +37,26 @@ public class StartTest extends AppTest {
 		assertNull(ShadowToast.getTextOfLatestToast()); // no 服务器响应异常！ for a new user
 
 		View root = home.getWindow().getDecorView();
+		System.out.println("open: " + home.getClass().getName());
+		show(root, "start");
+		home.drawer_layout.openDrawer(Gravity.START, false); // the side menu, as its button shows it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		show(root, "start-menu");
+		assertEquals(true, splash.isFinishing());
+	}
+
+	/** Prints the texts shown and writes a picture of the window to target/NAME.png. */
+	private static void show(View root, String name) throws Exception {
 		StringBuilder texts = new StringBuilder();
 		collect(root, texts);
-		System.out.println("open: " + home.getClass().getName() + "\ntexts:" + texts);
+		System.out.println("texts:" + texts);
 		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(picture));
-		File png = new File("target/start.png").getAbsoluteFile();
+		File png = new File("target/" + name + ".png").getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("picture: " + png);
-		assertEquals(true, splash.isFinishing());
 	}
 
 	private static void collect(View v, StringBuilder texts) {
