@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -19,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.jy.wuliu.common.MySharePreferences;
+import com.jy.wuliu.util.HttpUtil;
+import com.loopj.android.http.AsyncHttpClient;
 
 import server.WuliuServer;
 
@@ -36,7 +40,13 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// let the requests still out end against this server, so that no answer reaches the next test
+		AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpUtil.class, "client");
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) client.getThreadPool();
+		for (int i = 0; i < 300 && requests.getActiveCount() > 0; i++) {
+			Thread.sleep(10);
+		}
 		server.stop();
 	}
 
