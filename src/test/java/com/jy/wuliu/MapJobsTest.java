@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import com.baidu.mapapi.map.*;
@@ -140,9 +141,14 @@ public class MapJobsTest extends AppTest {
 		search(zd, "区");
 		assertEquals(6, zd.dateMaps.size());
 		assertEquals("丰台区莲花池东路118号", ((TextView) row(zd.listViewAll, 2).findViewById(R.id.tv_address)).getText());
-		zd.onLoadMore();
-		waitFor(() -> true);
+		TextView more = (TextView) ((ViewGroup) row(zd.listViewAll, 6)).getChildAt(0);
+		more.performClick();
+		waitFor(() -> more.getVisibility() == View.GONE); // page 2 came back empty
 		assertEquals(6, zd.dateMaps.size());
+		search(zd, "区");
+		assertEquals("加载更多", more.getText().toString());
+		more.performClick();
+		waitFor(() -> more.getVisibility() == View.GONE);
 		search(zd, "火星");
 		assertEquals("未找到结果", toast());
 		search(zd, "广州塔");

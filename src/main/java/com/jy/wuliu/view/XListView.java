@@ -103,6 +103,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public void setPullLoadEnable(boolean enable) {
 		mEnablePullLoad = enable;
 		mFooterText.setVisibility(enable ? View.VISIBLE : View.GONE);
+		if (enable) {
+			stopLoadMore();
+		}
 	}
 
 	public void stopRefresh() {
