@@ -29,8 +29,9 @@ package server;
  *                         (id photos, fileUrl of fileUploadOkJson.htm), attorneyfile (optional)
  *   saveAuthCompany.json  serverKey, comp, legal, legalIdNo, legalUrl, legalBackUrl, attorneyfile,
  *                         businesslicense, organizationFile, contractFile
- *   Required: legal, legalIdNo (and comp for a company); allowed while ischeck is 0 or 2;
- *   the fields are stored in the user's company and ischeck becomes "3" (under review).
+ *   Required: legal, legalIdNo (and comp for a company); accepted in any state
+ *   (the app offers 重新认证 on its passed and under-review screens); the fields are stored in
+ *   the user's company, ischeck becomes "3" (under review) and msg is cleared.
  *
  * Rules decided here: a registration gives a 30-yuan coupon (msg "999"); a user's first inquiry
  * gives a 60-yuan coupon (zs=60); coupons last 30 days. Sign-in exchange: 10/30/60 yuan at 5/10/15
@@ -473,9 +474,6 @@ public class WuliuServer implements HttpHandler {
 	private Object saveAuth(JSONObject u, Map<String, String> p, boolean company) {
 		if (u == null) return login();
 		JSONObject c = u.getJSONObject("company");
-		String ck = c.getString("ischeck");
-		if (ck.equals("1") || ck.equals("4")) return res("d", "N", "msg", "已通过实名认证");
-		if (!ck.equals("0") && !ck.equals("2")) return res("d", "N", "msg", "认证审核中，请耐心等待");
 		if (s(p, "legal").isEmpty() || s(p, "legalIdNo").isEmpty() || company && s(p, "comp").isEmpty()) {
 			return res("d", "N", "msg", company ? "请填写公司名称、法人姓名和身份证号" : "请填写姓名和身份证号");
 		}

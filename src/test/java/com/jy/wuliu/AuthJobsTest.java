@@ -95,8 +95,10 @@ public class AuthJobsTest extends AppTest {
 	}
 
 	@Test
-	public void personFormSubmitsAndAnswers2() throws Exception {
-		AuthIdActivity a = entry("13800000002", AuthIdActivity.class);
+	public void personFormRedoFromPassedSubmits() throws Exception {
+		AuthIdResultActivity passed = entry("13800000001", AuthIdResultActivity.class);
+		passed.findViewById(R.id.auth_reset).performClick();
+		AuthIdActivity a = next(passed, AuthIdActivity.class);
 		toast(a, R.id.bt_submit, "请输入真实姓名");
 		type(a, R.id.et_name, "李四");
 		type(a, R.id.et_idno, "11010519900101");
@@ -111,11 +113,12 @@ public class AuthJobsTest extends AppTest {
 		upload(a, R.id.sfz2);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.sfz2_img).getVisibility());
 		toast(a, R.id.bt_submit, "提交成功，请等待审核");
-		assertTrue(a.isFinishing());
-		assertEquals(2, shadowOf(a).getResultCode());
+		answer(passed, a, 2);
+		assertTrue(passed.isFinishing());
 
-		entry("13800000002", AuthActivity.class);
+		entry("13800000001", AuthActivity.class);
 		JSONObject c = company();
+		assertEquals("3", c.getString("ischeck"));
 		assertEquals("李四", c.getString("legal"));
 		assertEquals("110105199001012222", c.getString("legalIdNo"));
 		assertTrue(c.getString("legalUrl").endsWith("1_temp1.png"));
