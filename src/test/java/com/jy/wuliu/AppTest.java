@@ -11,7 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.Arrays;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,29 +37,58 @@ import server.WuliuServer;
 public abstract class AppTest {
 	protected WuliuServer server;
 
+	/** The requests of HttpUtil's client, counted from their sending until their answers are posted to the main looper. */
+	private static final AtomicInteger requestsOut = new AtomicInteger();
+
+	private static final ThreadPoolExecutor requests = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+		@Override
+		public void execute(Runnable request) {
+			requestsOut.incrementAndGet();
+			super.execute(request);
+		}
+
+		@Override
+		protected void afterExecute(Runnable request, Throwable t) {
+			requestsOut.decrementAndGet();
+		}
+	};
+
+	/**
+	 * Whether an answer of the server is still on its way to the main looper: a request out, or the
+	 * thread that JsonHttpResponseHandler starts for each answer to read its JSON (a thread that has
+	 * not begun its work yet has no frames).
+	 */
+	private static boolean answersOut() {
+		return requestsOut.get() > 0 || Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getName().startsWith("Thread-")
+				&& (t.getValue().length == 0 || Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.loopj."))));
+	}
+
 	@Before
 	public void startServer() {
+		((AsyncHttpClient) ReflectionHelpers.getStaticField(HttpUtil.class, "client")).setThreadPool(requests);
 		server = WuliuServer.start(18080, null);
 		new MySharePreferences().clear(); // its static preferences outlive a test's application
 	}
 
 	@After
 	public void stopServer() throws InterruptedException {
-		// let the requests still out end against this server, so that no answer reaches the next test
-		AsyncHttpClient client = ReflectionHelpers.getStaticField(HttpUtil.class, "client");
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) client.getThreadPool();
-		for (int i = 0; i < 300 && requests.getActiveCount() > 0; i++) {
+		// the answers still out end against this server and are dropped with this test's main looper,
+		// so that none reaches the next test (an answer may set the stored serverKey)
+		for (int i = 0; i < 2000 && answersOut(); i++) {
 			Thread.sleep(10);
 		}
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds (answers of the server come in on it). */
+	/**
+	 * Runs the main looper until the condition holds and every answer to the requests sent so far has
+	 * come in on it (a later answer could still change what the test then checks).
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
+			if (!answersOut() && shadowOf(Looper.getMainLooper()).isIdle() && condition.getAsBoolean()) {
 				return;
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,7 +44,8 @@ public class OrderJobsTest extends AppTest {
 		tap(home.findViewById(R.id.iv_menu));
 		tap(home.findViewById(R.id.ll_menu1));
 		RenwuActivity r = next(home, RenwuActivity.class);
-		waitFor(() -> r.dateMaps.size() == 4 && "2".equals(text(r, R.id.btn6)));
+		int[] badges = {R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6};
+		waitFor(() -> r.dateMaps.size() == 4 && Arrays.stream(badges).allMatch(b -> text(r, b).length() > 0)); // each count answered
 		return r;
 	}
 
@@ -115,7 +117,7 @@ public class OrderJobsTest extends AppTest {
 		assertEquals("是否确认收货？", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 		yes();
 		waitForToast("操作成功！");
-		waitFor(() -> r.dateMaps.size() == 3 && "3".equals(text(r, R.id.btn6)));
+		waitFor(() -> r.dateMaps.size() == 3 && "0".equals(text(r, R.id.btn5)) && "3".equals(text(r, R.id.btn6))); // both counts asked again
 		assertEquals(View.GONE, r.findViewById(R.id.btn5).getVisibility());
 		assertEquals("已完成", text(row(r, 2), R.id.orderType));
 		assertEquals("评价", text(row(r, 2), R.id.pjbtn));

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import com.jy.wuliu.util.CommonUtil;
 
@@ -85,7 +86,8 @@ public class SignInCouponJobsTest extends AppTest {
 		NewIndexActivity home = home(user);
 		tap(home.ll_menu2);
 		CouponActivity c = next(home, CouponActivity.class);
-		waitFor(() -> ((TextView) c.findViewById(R.id.btn3)).getText().toString().contains("(") && !c.progressDialog.isShowing());
+		int[] counts = {R.id.btn1, R.id.btn2, R.id.btn3};
+		waitFor(() -> Arrays.stream(counts).allMatch(b -> ((TextView) c.findViewById(b)).getText().toString().contains("(")) && !c.progressDialog.isShowing());
 		return c;
 	}
 
