@@ -315,6 +315,7 @@ public class AuthComUploadActivity extends UcenterActivity {
                     new XUtilsHelper.XCallBack() {
                         @Override
                         public void onResponse(String result) {
+                            progressDialog.hide();
                             try {
                                 JSONObject res = FormatUtil.toJSONObject(result);
                                 if (res != null) {
@@ -358,10 +359,9 @@ public class AuthComUploadActivity extends UcenterActivity {
                                     } else {
                                         next.setBackgroundResource(R.color.shape_corner_grey);
                                     }
-                                    progressDialog.hide();
                                 }
                             } catch (Exception e) {
-
+                                CommonUtil.alter("图片上传失败");
                             }
                         }
                     });

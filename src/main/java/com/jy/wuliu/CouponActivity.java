@@ -130,7 +130,7 @@ public class CouponActivity extends UcenterActivity implements XListView.IXListV
 							if (isShow) {
 								progressDialog.hide();
 							}
-							if (statusCode == 200) {
+							if (statusCode == 200 && i == falgtap) {
 								if (flag) {
 									dateMaps.clear(); 
 								}

@@ -70,13 +70,17 @@ public class EditPwd1Activity extends UcenterActivity {
 		params.add("pwd", et_pwd.getText().toString());
 		params.add("new_pwd", et_new_pwd.getText().toString());
 		params.add("check_pwd", et_check_pwd.getText().toString());
-		HttpUtil.get("editUserPwd.htm",params, new JsonHttpResponseHandler() {
+		HttpUtil.post("editUserPwd.htm",params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				CommonUtil.alter("服务器响应异常！");
 				progressDialog.hide();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -67,7 +67,7 @@ public class LoginActivity extends NoLoginActivity {
 		params.put("password", password);
 		params.put("mobileid", JPushInterface.getRegistrationID(getApplicationContext()));
 		progressDialog.show();
-		HttpUtil.get("loginValidateNL.json", params, new JsonHttpResponseHandler() {
+		HttpUtil.post("loginValidateNL.json", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				CommonUtil.alter("服务器响应异常！");

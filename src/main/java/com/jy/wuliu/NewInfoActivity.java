@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -81,5 +82,7 @@ public class NewInfoActivity extends NoLoginActivity {
         wv_info.setWebViewClient(null);
         wv_info.getSettings().setJavaScriptEnabled(false);
         wv_info.clearCache(true);
+        ((ViewGroup) wv_info.getParent()).removeView(wv_info);
+        wv_info.destroy();
     }
 }

@@ -117,6 +117,10 @@ public class NewListActivity extends NoLoginActivity {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
                 @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
+                @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     if(isShow)
                         progressDialog.hide();
@@ -142,11 +146,11 @@ public class NewListActivity extends NoLoginActivity {
                                     dateMap.put("thumburl",dataList.getJSONObject(i).get("thumburl"));
                                     dateMaps.add(dateMap);
                                 }
-                                sap.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
-
+                            CommonUtil.alter(e.getMessage());
                         }
+                        sap.notifyDataSetChanged();
                     }
                     super.onSuccess(statusCode, headers, response);
                 }

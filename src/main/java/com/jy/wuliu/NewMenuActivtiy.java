@@ -282,7 +282,7 @@ public class NewMenuActivtiy extends BaseActivity {
 						params.put("mobileid", JPushInterface
 								.getRegistrationID(getApplicationContext()));
 						progressDialog.show();
-						HttpUtil.get("loginValidateNL.json", params,
+						HttpUtil.post("loginValidateNL.json", params,
 								new JsonHttpResponseHandler() {
 									// 失败
 									public void onFailure(int statusCode,
@@ -518,6 +518,7 @@ public class NewMenuActivtiy extends BaseActivity {
 											.setCanceledOnTouchOutside(true);
 									dialogyTs1.show();
 
+									dialogyhq = null;
 									isQd();
 								} else {
 									CommonUtil.alter(FormatUtil
@@ -567,6 +568,7 @@ public class NewMenuActivtiy extends BaseActivity {
 							} else if (signCount >= 5) {
 								yhq = 10;
 							}
+							dialogyhq = null;
 							dialogYhq();
 						} else {
 							CommonUtil

@@ -93,6 +93,12 @@ public class Register1Activity extends NoLoginActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private int time=60;//倒计时
 	Handler handler;
 	Runnable runnable = new Runnable() {  

@@ -139,7 +139,7 @@ public class Register2Activity extends NoLoginActivity {
 		params.add("type", type+"");
 		params.add("parent_code", parent_code);
 		params.add("logistictype", "0");
-		HttpUtil.get("registerNL.json", params,new JsonHttpResponseHandler() {
+		HttpUtil.post("registerNL.json", params,new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse){
 				CommonUtil.alter("服务器响应异常！");

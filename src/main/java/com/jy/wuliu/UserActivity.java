@@ -71,6 +71,9 @@ public class UserActivity extends UcenterActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return; // 未登录：已转去登录
+		}
 
 		setContentView(R.layout.activity_user);
 		progressDialog.show();
@@ -87,6 +90,7 @@ public class UserActivity extends UcenterActivity {
 				clearServerKey();
 				CommonUtil.alter("成功退出！！！");
 				startActivity(new Intent(getApplicationContext(), IndexActivity.class));
+				finish();
 			}
 		});
 

@@ -119,6 +119,7 @@ public class AccountJobsTest extends AppTest {
 		tap(r2.findViewById(R.id.regBtn));
 		waitFor(() -> shadowOf(r2).peekNextStartedActivity() != null);
 		Register3Activity r3 = next(r2, Register3Activity.class);
+		assertPosted("registerNL.json");
 		TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_yhqtitle);
 		assertEquals("恭喜您获得30元抵用券一张！", title.getText().toString());
 		tap(r3.findViewById(R.id.bnt1));
@@ -169,6 +170,7 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(key().isEmpty());
 		dialogLogin(d, "13800000001", "123456");
 		waitForToast("登录成功！！！");
+		assertPosted("loginValidateNL.json");
 		assertFalse(d.isShowing());
 		assertFalse(key().isEmpty());
 		tap(home.findViewById(R.id.iv_menu));
@@ -226,8 +228,10 @@ public class AccountJobsTest extends AppTest {
 		EditPwd1Activity a = editPwd();
 		pwds(a, "123456", "654321", "654321");
 		waitForToast("修改成功！！");
+		assertPosted("editUserPwd.htm");
 		assertTrue(a.isFinishing());
 		login("13800000001", "654321");
+		assertPosted("loginValidateNL.json");
 		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(l, R.id.et_username, "13800000001");
 		type(l, R.id.et_password, "123456");

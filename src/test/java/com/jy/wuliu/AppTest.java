@@ -11,7 +11,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +34,10 @@ import org.robolectric.util.ReflectionHelpers;
 import com.jy.wuliu.common.MySharePreferences;
 import com.jy.wuliu.util.HttpUtil;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.sun.net.httpserver.HttpServer;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 
 import server.WuliuServer;
 
@@ -37,10 +46,24 @@ import server.WuliuServer;
 public abstract class AppTest {
 	protected WuliuServer server;
 
+	/** What answers in the server's place after failWith. */
+	private HttpServer failing;
+
+	/** The requests of HttpUtil's client in this test, in the order sent. */
+	protected static final List<HttpUriRequest> sent = new CopyOnWriteArrayList<>();
+
 	/** The requests of HttpUtil's client, counted from their sending until their answers are posted to the main looper. */
 	private static final AtomicInteger requestsOut = new AtomicInteger();
 
 	private static final ThreadPoolExecutor requests = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+		@Override
+		public Future<?> submit(Runnable request) {
+			if (request instanceof AsyncHttpRequest) {
+				sent.add(ReflectionHelpers.getField(request, "request"));
+			}
+			return super.submit(request);
+		}
+
 		@Override
 		public void execute(Runnable request) {
 			requestsOut.incrementAndGet();
@@ -67,6 +90,7 @@ public abstract class AppTest {
 	public void startServer() {
 		((AsyncHttpClient) ReflectionHelpers.getStaticField(HttpUtil.class, "client")).setThreadPool(requests);
 		server = WuliuServer.start(18080, null);
+		sent.clear();
 		new MySharePreferences().clear(); // its static preferences outlive a test's application
 	}
 
@@ -77,7 +101,32 @@ public abstract class AppTest {
 		for (int i = 0; i < 2000 && answersOut(); i++) {
 			Thread.sleep(10);
 		}
-		server.stop();
+		if (failing != null) {
+			failing.stop(0);
+		} else {
+			server.stop();
+		}
+	}
+
+	/** From here on every call gets this answer, as from a server that fails. */
+	protected void failWith(int status, String body) throws Exception {
+		stopServer();
+		failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+		failing.createContext("/", ex -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+			ex.sendResponseHeaders(status, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		failing.start();
+	}
+
+	/** The last request sent to the call: it must carry its parameters in a POST body, not in its address. */
+	protected static void assertPosted(String call) {
+		HttpUriRequest r = sent.stream().filter(s -> s.getURI().getPath().endsWith("/" + call)).reduce((a, b) -> b).orElse(null);
+		assertTrue("no request to " + call, r != null);
+		assertTrue(r.getMethod() + " " + r.getURI(), r.getMethod().equals("POST") && r.getURI().getRawQuery() == null);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.jy.wuliu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,11 @@ public class NewsUserPushJobsTest extends AppTest {
 		NewListActivity empty = Robolectric.buildActivity(NewListActivity.class).setup().get();
 		waitFor(() -> empty.findViewById(R.id.listtv).getVisibility() == View.VISIBLE);
 		assertEquals("暂无活动", text(empty.getWindow().getDecorView(), R.id.listtv));
+
+		failWith(500, "<html>error</html>");
+		NewListActivity failed = Robolectric.buildActivity(NewListActivity.class).setup().get();
+		waitForToast("服务器响应异常！");
+		assertFalse(failed.progressDialog.isShowing());
 	}
 
 	/** Logs in and opens the user centre (no route reaches it), once it knows the sign-in state. */
@@ -142,6 +148,14 @@ public class NewsUserPushJobsTest extends AppTest {
 		assertEquals("成功退出！！！", ShadowToast.getTextOfLatestToast());
 		assertEquals(IndexActivity.class.getName(), s.getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", u.getServerKey());
+	}
+
+	@Test
+	public void userCentreLoggedOutAsksNothing() {
+		UserActivity u = Robolectric.buildActivity(UserActivity.class).setup().get();
+		waitFor(() -> true);
+		assertTrue(u.isFinishing());
+		assertTrue(sent.isEmpty()); // no sign-in state asked with an empty key
 	}
 
 	@Test

@@ -31,6 +31,11 @@ public class HttpUtil {
 		client.get(CommonUtil.getStrings(R.string.site_url) + url, params, handler);
 	}
 
+	// 平台接口，参数放在请求体中（密码等）
+	public static void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+		client.post(CommonUtil.getStrings(R.string.site_url) + url, params, handler);
+	}
+
 	// 定位服务接口
 	public static void getDw(String url, RequestParams params, AsyncHttpResponseHandler handler) {
 		client.get(CommonUtil.getStrings(R.string.dw_url) + url, params, handler);
