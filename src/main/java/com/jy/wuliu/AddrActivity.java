@@ -123,7 +123,7 @@ public class AddrActivity extends UcenterActivity{
 						if (origin.length>1) {
 							BaseConst.BD_Province=origin[0];
 						}
-						if (origin.length>2) {
+						if (origin.length>1) {
 							BaseConst.BD_city=origin[1];
 						}
 						if (origin.length>2) {
@@ -139,7 +139,7 @@ public class AddrActivity extends UcenterActivity{
 						if (destination.length>1) {
 							BaseConst.BDX_Province=destination[0];
 						}
-						if (destination.length>2) {
+						if (destination.length>1) {
 							BaseConst.BDX_city=destination[1];
 						}
 						if (destination.length>2) {
@@ -189,6 +189,7 @@ public class AddrActivity extends UcenterActivity{
 	 				try {
 						if(response.get("d").equals("Y")){
 							CommonUtil.alter("删除成功");
+							start=1;
 							getDate(true,true);
 						}
 					} catch (JSONException e) {
@@ -280,10 +281,10 @@ public class AddrActivity extends UcenterActivity{
 									dateMap.put("downphone", dataList.getJSONObject(i).get("downphone"));
 									dateMaps.add(dateMap);
 								}
-								sap.notifyDataSetChanged();
 							}
 			 			} catch (JSONException e) {
 						}
+			 			sap.notifyDataSetChanged();
 		 			}
 		 			super.onSuccess(statusCode, headers, response);
 		 		}

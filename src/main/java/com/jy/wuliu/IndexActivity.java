@@ -696,6 +696,7 @@ public class IndexActivity extends BaseActivity implements Validator.ValidationL
 												TextView list = (TextView) window.findViewById(R.id.list);
 												TextView title = (TextView)window.findViewById(R.id.title);
 												if(response.get("status").equals("Y")){				
+													alertDialog.dismiss();
 													// A nonzero "zs" shows the voucher dialog, and
 													// leaving to RenwuActivity waits for its button.
 													// Otherwise the screen moves on at once.
@@ -719,6 +720,7 @@ public class IndexActivity extends BaseActivity implements Validator.ValidationL
 														btn_enter.setOnClickListener(new View.OnClickListener(){
 															@Override
 															public void onClick(View v) {
+																dialogyTs1.dismiss();
 																startActivity(new Intent(getApplicationContext(),RenwuActivity.class));
 																finish();
 																

@@ -150,6 +150,11 @@ public class LogisticLineActivity extends BaseActivity implements XListView.IXLi
 					}
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
+				}
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
@@ -186,11 +191,12 @@ public class LogisticLineActivity extends BaseActivity implements XListView.IXLi
 									dateMap.put("unit", dataList.getJSONObject(i).get("unit"));
 									dateMaps.add(dateMap);
 								}
-								sap.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
+							CommonUtil.alter(e.getMessage());
 							e.printStackTrace();
 						}
+						sap.notifyDataSetChanged();
 					}
 					super.onSuccess(statusCode, headers, response);
 				}

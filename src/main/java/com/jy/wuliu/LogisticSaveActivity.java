@@ -180,6 +180,7 @@ public class LogisticSaveActivity extends UcenterActivity {
                                                     .setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
+                                                            dialogyTs1.dismiss();
                                                             startActivity(new Intent(
                                                                     getApplicationContext(),
                                                                     RenwuActivity.class));

@@ -11,6 +11,9 @@ import android.widget.*;
 
 import com.jy.wuliu.common.BaseConst;
 
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -149,8 +152,8 @@ public class InquiryJobsTest extends AppTest {
 		assertEquals("示例货运提示", shown(R.id.title));
 	}
 
-	@Test
-	public void commonAddresses() {
+	/** 常用地址 from the side menu's settings, its first page listed. */
+	static AddrActivity addresses(int shown) {
 		login("13800000001", "123456");
 		NewIndexActivity home = home();
 		tap(home.findViewById(R.id.iv_menu));
@@ -158,7 +161,13 @@ public class InquiryJobsTest extends AppTest {
 		SettingActivity set = next(home, SettingActivity.class);
 		tap(set.findViewById(R.id.rl_2));
 		AddrActivity a = next(set, AddrActivity.class);
-		waitFor(() -> a.dateMaps.size() == 2);
+		waitFor(() -> a.dateMaps.size() == shown);
+		return a;
+	}
+
+	@Test
+	public void commonAddresses() {
+		AddrActivity a = addresses(2);
 		ListView lv = a.findViewById(R.id.xListView);
 		assertEquals("花园路10号", ((TextView) row(lv, 0).findViewById(R.id.tv_onaddress)).getText());
 		row(lv, 0).findViewById(R.id.btn_xj).performClick();
@@ -171,6 +180,31 @@ public class InquiryJobsTest extends AppTest {
 		waitForToast("删除成功");
 		waitFor(() -> a.dateMaps.size() == 1);
 		assertEquals("北京市-北京市-朝阳区", a.dateMaps.get(0).get("origin"));
+	}
+
+	@Test
+	public void commonAddressesPaged() throws Exception {
+		List<JSONObject> stored = ReflectionHelpers.getField(server, "addresses");
+		for (int n = 0; n < 4; n++) {
+			JSONObject copy = (JSONObject) stored.get(0).clone();
+			copy.put("id", 900 + n);
+			stored.add(copy);
+		}
+		AddrActivity a = addresses(5);
+		ListView lv = a.findViewById(R.id.xListView);
+		((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0).performClick();
+		shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> a.dateMaps.size() == 6);
+		// a delete lists the first page again
+		row(lv, 5).findViewById(R.id.btn_sc).performClick();
+		waitForToast("删除成功");
+		waitFor(() -> a.dateMaps.size() == 5);
+		// a refresh that the server refuses empties the list, and the list view knows it
+		failWith(200, "{\"d\":\"N\"}");
+		a.ixListViewListener.onRefresh();
+		shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(a.dateMaps::isEmpty);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 	@Test

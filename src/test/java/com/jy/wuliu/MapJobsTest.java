@@ -1,6 +1,7 @@
 package com.jy.wuliu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -159,7 +160,7 @@ public class MapJobsTest extends AppTest {
 	}
 
 	@Test
-	public void linePrices() {
+	public void linePrices() throws Exception {
 		NewIndex1Activity a = points();
 		tap(a.findViewById(R.id.bt_cyj));
 		LogisticLineActivity l = next(a, LogisticLineActivity.class);
@@ -177,5 +178,20 @@ public class MapJobsTest extends AppTest {
 		Intent i = new Intent().putExtra("origin", "广东省-深圳市-福田区").putExtra("destination", "北京市-北京市-朝阳区");
 		LogisticLineActivity none = Robolectric.buildActivity(LogisticLineActivity.class, i).setup().get();
 		waitFor(() -> none.findViewById(R.id.tv_ll_nodata).getVisibility() == View.VISIBLE);
+
+		// a refresh that the server refuses empties the list, and the list view knows it
+		LogisticLineActivity again = Robolectric.buildActivity(LogisticLineActivity.class, l.getIntent()).setup().get();
+		waitFor(() -> again.dateMaps.size() == 5);
+		failWith(200, "{\"d\":\"n\"}");
+		again.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(again.dateMaps::isEmpty);
+		ListView lv = again.findViewById(R.id.xListView);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		// an error page: the message, and the screen is not left blocked
+		failWith(500, "<html>error</html>");
+		LogisticLineActivity failed = Robolectric.buildActivity(LogisticLineActivity.class, i).setup().get();
+		waitForToast("服务器响应异常！");
+		assertFalse(failed.progressDialog.isShowing());
 	}
 }
