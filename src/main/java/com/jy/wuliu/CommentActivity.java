@@ -216,6 +216,7 @@ public class CommentActivity extends UcenterActivity implements CommentAdapter.O
                         JSONObject res = JSON.parseObject(result);
                         if (res != null) {
                             if (res.get("d").equals("n")) {
+                                progressDialog.hide();
                                 CommonUtil.alter("图片上传失败");
                             } else {
                                 LogisticComment commentsInfo = mList.get(item_pos);
@@ -226,6 +227,8 @@ public class CommentActivity extends UcenterActivity implements CommentAdapter.O
                             }
                         }
                     } catch (Exception e) {
+                        progressDialog.hide();
+                        CommonUtil.alter("图片上传失败");
                         e.printStackTrace();
                     }
                 }

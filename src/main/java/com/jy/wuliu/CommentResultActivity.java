@@ -140,6 +140,8 @@ public class CommentResultActivity extends UcenterActivity implements CommentRes
                 try {
                     JSONObject res = JSON.parseObject(result);
                     if (res.get("d").toString().equals("n")) {
+                        isLoading = false;
+                        progressBar.setVisibility(View.GONE);
                         CommonUtil.alter(res.get("msg").toString());
                     } else if (res.get("d").equals("y")) {
                         JSONArray data = JSON.parseArray(res.getString("data"));
@@ -183,6 +185,10 @@ public class CommentResultActivity extends UcenterActivity implements CommentRes
                                     isLastPage = true;
                                 }
                             }
+                        } else {
+                            commentAdapter.removeLoadingFooter();
+                            isLoading = false;
+                            isLastPage = true;
                         }
                         progressBar.setVisibility(View.GONE);
                     }

@@ -150,6 +150,7 @@ public class GeometryActivity extends UcenterActivity {
 						}
 					}
 				} catch (JSONException e) {
+					CommonUtil.alter("该线路还没有定位信息");
 				}
 			};
 		});

@@ -141,6 +141,7 @@ public class LogisticQutoeDtlActivity extends UcenterActivity  {
                         sapT.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
+                    CommonUtil.alter(e.getMessage());
                 }
             }
         });
@@ -161,6 +162,10 @@ public class LogisticQutoeDtlActivity extends UcenterActivity  {
                 CommonUtil.alter("服务器响应异常！");
                 progressDialog.hide();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers,

@@ -676,6 +676,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 							}
 						}
 					} catch (JSONException e) {
+						CommonUtil.alter(e.getMessage());
 					}
 					super.onSuccess(statusCode, headers, response);
 				}

@@ -1,6 +1,7 @@
 package com.jy.wuliu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +132,7 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	@Test
-	public void orderDetailAndPicture() {
+	public void orderDetailAndPicture() throws Exception {
 		RenwuActivity r = orders();
 		LogisticQutoeDtlActivity d = detail(r, 2);
 		assertEquals("订单已送达", text(d, R.id.tv_orderType));
@@ -162,6 +163,12 @@ public class OrderJobsTest extends AppTest {
 		LogisticQutoeDtlActivity early = detail(r, 7);
 		assertEquals("订单受理中", text(early, R.id.tv_orderType));
 		assertEquals(View.GONE, early.findViewById(R.id.wldt).getVisibility());
+		// an error page: the message, and the screen is not left blocked
+		failWith(500, "<html>error</html>");
+		tap(row(r, 0).findViewById(R.id.gotoDtl));
+		LogisticQutoeDtlActivity failed = next(r, LogisticQutoeDtlActivity.class);
+		waitForToast("服务器响应异常！");
+		assertFalse(failed.progressDialog.isShowing());
 	}
 
 	private static GeometryActivity map(RenwuActivity r, int i) {
@@ -201,7 +208,6 @@ public class OrderJobsTest extends AppTest {
 			Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(c).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(album ? Uri.fromFile(f) : null));
-		waitFor(() -> photos(rv).getChildCount() == 2);
 	}
 
 	private static ViewGroup photos(RecyclerView rv) {
@@ -222,11 +228,13 @@ public class OrderJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, rv.getChildAt(0).findViewById(R.id.ll_face2_gold).getVisibility());
 		((TextView) rv.getChildAt(0).findViewById(R.id.et_comment)).setText("准时送达");
 		addPhoto(c, rv, true);
+		waitFor(() -> photos(rv).getChildCount() == 2);
 		photos(rv).getChildAt(0).findViewById(R.id.iv_comment_photo).performClick();
 		assertTrue(next(c, ImageActivity.class).getIntent().getStringExtra("url").startsWith("company/"));
 		photos(rv).getChildAt(0).findViewById(R.id.tv_comment_photo_del).performClick();
 		waitFor(() -> photos(rv).getChildCount() == 1);
 		addPhoto(c, rv, false);
+		waitFor(() -> photos(rv).getChildCount() == 2);
 		c.findViewById(R.id.tv_comment_submit).performClick();
 		waitFor(() -> String.valueOf(shadowOf(c).peekNextStartedActivity()).contains("CommentFinish"));
 		CommentFinishActivity finish = next(c, CommentFinishActivity.class);
@@ -243,6 +251,17 @@ public class OrderJobsTest extends AppTest {
 		assertEquals("准时送达", text(list.getChildAt(0), R.id.tv_comment));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ll_face2_gold).getVisibility());
 		assertEquals(1, ((ViewGroup) list.getChildAt(0).findViewById(R.id.fl_comment)).getChildCount());
+	}
+
+	@Test
+	public void commentPhotoRefused() throws Exception {
+		RenwuActivity r = orders();
+		row(r, 1).findViewById(R.id.pjbtn).performClick();
+		CommentActivity c = next(r, CommentActivity.class);
+		failWith(200, "{\"d\":\"n\"}");
+		addPhoto(c, c.findViewById(R.id.lv_comments), true);
+		waitForToast("图片上传失败");
+		assertFalse(c.progressDialog.isShowing());
 	}
 
 	@Test

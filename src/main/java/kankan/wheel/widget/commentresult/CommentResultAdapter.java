@@ -54,6 +54,7 @@ public class CommentResultAdapter extends RecyclerView.Adapter<CommentResultAdap
         viewHolder.tv_carno.setText(list.get(position).getCarno());
         viewHolder.tv_drivername.setText(list.get(position).getDrivername());
         viewHolder.tv_phone.setText(list.get(position).getPhone());
+        setGradeFace(viewHolder, 0);
         if (list.get(position) != null && list.get(position).getGrade() != null) {
             switch (list.get(position).getGrade()) {
                 case 1:
@@ -67,6 +68,7 @@ public class CommentResultAdapter extends RecyclerView.Adapter<CommentResultAdap
                     break;
             }
         }
+        viewHolder.tv_comment.setText("");
         if (list.get(position) != null && list.get(position).getCommentcontent() != null) {
             viewHolder.tv_comment.setText(list.get(position).getCommentcontent().toCharArray(), 0, list.get(position).getCommentcontent().length());
         }
@@ -110,7 +112,7 @@ public class CommentResultAdapter extends RecyclerView.Adapter<CommentResultAdap
 
     @Override
     public void onDeleteClickListener(int pos, int tagPos) {
-        onStatusListener.onDeleteListener(pos, pos);
+        onStatusListener.onDeleteListener(pos, tagPos);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
