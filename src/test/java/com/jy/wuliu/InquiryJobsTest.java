@@ -192,8 +192,7 @@ public class InquiryJobsTest extends AppTest {
 		}
 		AddrActivity a = addresses(5);
 		ListView lv = a.findViewById(R.id.xListView);
-		((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0).performClick();
-		shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		loadMore(lv);
 		waitFor(() -> a.dateMaps.size() == 6);
 		// a delete lists the first page again
 		row(lv, 5).findViewById(R.id.btn_sc).performClick();

@@ -10,7 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -62,8 +61,7 @@ public class NewsUserPushJobsTest extends AppTest {
 		ImageView pic = row.findViewById(R.id.iv_thumburl);
 		waitFor(() -> pic.getDrawable() != null);
 		// the footer's 加载更多 loads page 2
-		((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		loadMore(lv);
 		waitFor(() -> list.dateMaps.size() == 6);
 		row = lv.getAdapter().getView(6, null, lv);
 		assertEquals("平台服务协议更新", text(row, R.id.tv_title));

@@ -73,9 +73,7 @@ public class OrderJobsTest extends AppTest {
 	}
 
 	private static void loadMore(RenwuActivity r) {
-		ListView l = r.findViewById(R.id.xListView);
-		((ViewGroup) l.getAdapter().getView(l.getCount() - 1, null, l)).getChildAt(0).performClick();
-		idle(2000);
+		loadMore((ListView) r.findViewById(R.id.xListView));
 		waitFor(() -> r.dateMaps.size() == 8);
 	}
 
