@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.jy.wuliu.common.BaseConst;
 import com.jy.wuliu.common.MySharePreferences;
 
-/** Issue 4: the account jobs, from the home screen and its side menu. */
+/** The account jobs, from the home screen and its side menu. */
 public class AccountJobsTest extends AppTest {
 
 	private static NewIndexActivity home() {

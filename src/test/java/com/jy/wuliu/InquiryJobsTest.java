@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5: quotes, inquiries, common addresses, leave. */
+/** Quotes, inquiries, common addresses, leave. */
 public class InquiryJobsTest extends AppTest {
 
 	/** The inquiry screen after MapJobsTest.points(), its goods loaded. */

@@ -22,7 +22,7 @@ import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: loading and unloading points, address search, cities, line prices. */
+/** Loading and unloading points, address search, cities, line prices. */
 public class MapJobsTest extends AppTest {
 
 	@Before

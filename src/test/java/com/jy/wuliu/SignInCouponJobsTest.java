@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the daily sign-in of the home's side menu, and my coupons. */
+/** The daily sign-in of the home's side menu, and my coupons. */
 public class SignInCouponJobsTest extends AppTest {
 
 	/** Logs in, starts the app and returns the home screen once it knows the sign-in state. */
