@@ -454,7 +454,7 @@ public class IndexActivity extends BaseActivity implements Validator.ValidationL
 				String[] cities = new String[goods.size()];
 				int i = 0;
 				for(Map<String, Object> item:goods){
-					cities[i] = ((Map<String, Object>)item).get("title").toString();
+					cities[i] = item.get("title").toString();
 					i++;
 				}			
 				
@@ -463,10 +463,10 @@ public class IndexActivity extends BaseActivity implements Validator.ValidationL
 	    		    public void onClick(DialogInterface dialog, int which) {
 	    		        // The 'which' argument contains the index position
 	    		        // of the selected item    		        
-	    		    	i_txt3.setText(((Map<String, Object>)goods.get(which)).get("title").toString());
+	    		    	i_txt3.setText(goods.get(which).get("title").toString());
 	    		    	// The id is kept in the tag. saveLogistic sends it as goodsid, separate
 	    		    	// from the displayed title.
-	    		    	i_txt3.setTag(((Map<String, Object>)goods.get(which)).get("id").toString());
+	    		    	i_txt3.setTag(goods.get(which).get("id").toString());
 	    		    }
 	    		});
 				

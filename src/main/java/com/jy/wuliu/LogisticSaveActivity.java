@@ -161,9 +161,9 @@ public class LogisticSaveActivity extends UcenterActivity {
                                                     R.style.MyDialogStyle);
                                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                                                     DensityUtil
-                                                            .dip2px((float) 320),
+                                                            .dip2px(320),
                                                     DensityUtil
-                                                            .dip2px((float) 275));
+                                                            .dip2px(275));
                                             View contentView1 = LayoutInflater
                                                     .from(getBaseContext())
                                                     .inflate(R.layout.dialog_ts,

@@ -479,7 +479,7 @@ public class NewMenuActivtiy extends BaseActivity {
 	private void dh() {
 		RequestParams params = new RequestParams();
 		params.add("serverKey", serverKey);
-		params.add("themoney", FormatUtil.toString(Integer.valueOf(yhq)));
+		params.add("themoney", FormatUtil.toString(yhq));
 		HttpUtil.get("CouponExchange.json", params,
 				new JsonHttpResponseHandler() {
 
