@@ -34,8 +34,7 @@ public class AuthFailActivity extends UcenterActivity {
         });
         try {
             JSONObject company = (JSONObject) getUser_2().get("company");
-            String strs = company.getString("msg");
-            auth_fail_msg.setText(strs);
+            auth_fail_msg.setText(company.getString("msg"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -46,9 +45,9 @@ public class AuthFailActivity extends UcenterActivity {
     private void auth_reset(View v) {
         refreshUser();
         try {
-            JSONObject user2 = getUser_2();
-            String usertype = FormatUtil.toString(user2.get("usertype"));
-            JSONObject company = (JSONObject) user2.get("company");
+            JSONObject user = getUser_2();
+            String usertype = FormatUtil.toString(user.get("usertype"));
+            JSONObject company = (JSONObject) user.get("company");
             FormatUtil.toString(company.get("ischeck"));
             Intent intent;
             if ("1".equals(usertype)) {

@@ -108,9 +108,9 @@ public class AuthIdResultActivity extends UcenterActivity {
     private void auth_reset(View v) {
         refreshUser();
         try {
-            JSONObject user2 = getUser_2();
-            String usertype = FormatUtil.toString(user2.get("usertype"));
-            JSONObject company = (JSONObject) user2.get("company");
+            JSONObject user = getUser_2();
+            String usertype = FormatUtil.toString(user.get("usertype"));
+            JSONObject company = (JSONObject) user.get("company");
             FormatUtil.toString(company.get("ischeck"));
             Intent intent;
             if ("1".equals(usertype)) {

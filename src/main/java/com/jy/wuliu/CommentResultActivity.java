@@ -128,7 +128,6 @@ public class CommentResultActivity extends UcenterActivity implements CommentRes
 
     private void reloadData(){
         Intent intent = getIntent();
-        final List<LogisticComment> lc = new ArrayList<>();
         Map<String, String> map = new HashMap<>();
         map.put("serverKey", getServerKey());
         map.put("lid", intent.getStringExtra("logisticquoteId"));

@@ -104,8 +104,7 @@ public class GeometryActivity extends UcenterActivity {
 									
 									BitmapDescriptor bdGround = BitmapDescriptorFactory
 											.fromResource(R.drawable.start);//一般图标
-											MarkerOptions ooA = null;
-											ooA = new MarkerOptions().position(ll)
+											MarkerOptions ooA = new MarkerOptions().position(ll)
 													.icon(bdGround).zIndex(9).draggable(true);
 											ooA.anchor(24, 24);
 											mBaiduMap.addOverlay(ooA);
@@ -126,8 +125,7 @@ public class GeometryActivity extends UcenterActivity {
 									
 									BitmapDescriptor bdGround = BitmapDescriptorFactory
 											.fromResource(R.drawable.doing);//一般图标
-											MarkerOptions ooA = null;
-											ooA = new MarkerOptions().position(ll)
+											MarkerOptions ooA = new MarkerOptions().position(ll)
 													.icon(bdGround).zIndex(9).draggable(true);
 											ooA.anchor(24, 24);
 											mBaiduMap.addOverlay(ooA);

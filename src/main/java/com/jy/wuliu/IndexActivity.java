@@ -702,18 +702,13 @@ public class IndexActivity extends BaseActivity implements Validator.ValidationL
 													// Otherwise the screen moves on at once.
 													if(FormatUtil.toInt(response.get("zs")) != 0){
 														CommonUtil.alter("您的询价提交完成，我们客服会尽快联系您。");
-														Dialog dialogyTs1;
-												    	LinearLayout.LayoutParams lp;
-												    	View contentView1;
-												    	Button btn_enter;
-													    TextView tv_yhqtitle;
-													    dialogyTs1 = new Dialog(IndexActivity.this,R.style.MyDialogStyle);
+													    Dialog dialogyTs1 = new Dialog(IndexActivity.this,R.style.MyDialogStyle);
 													  	// Size is given in dp and converted to pixels for
 													  	// the current screen density.
-													  	lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(320),DensityUtil.dip2px(275));
-														contentView1 = LayoutInflater.from(getBaseContext()).inflate(R.layout.dialog_ts, null);
-														tv_yhqtitle = (TextView) contentView1.findViewById(R.id.tv_yhqtitle);
-														btn_enter = (Button) contentView1.findViewById(R.id.btn_enter);
+													  	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(320),DensityUtil.dip2px(275));
+														View contentView1 = LayoutInflater.from(getBaseContext()).inflate(R.layout.dialog_ts, null);
+														TextView tv_yhqtitle = (TextView) contentView1.findViewById(R.id.tv_yhqtitle);
+														Button btn_enter = (Button) contentView1.findViewById(R.id.btn_enter);
 														tv_yhqtitle.setText("恭喜您获得60元抵用券一张！");
 														dialogyTs1.setContentView(contentView1,lp);
 														dialogyTs1.show();

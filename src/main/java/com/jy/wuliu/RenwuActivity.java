@@ -165,7 +165,6 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 			progressDialog.show();
 		}
 		try {
-			final boolean isShow1 = isShow;
 			RequestParams params = new RequestParams();
 			params.put("page", this.start);
 			params.put("serverKey", this.serverKey);
@@ -208,7 +207,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					CommonUtil.alter("服务器响应异常！");
-					if (isShow1) {
+					if (isShow) {
 						progressDialog.hide();
 					}
 					super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -216,7 +215,7 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-					if (isShow1) {
+					if (isShow) {
 						progressDialog.hide();
 					}
 					if (statusCode == 200) {
@@ -528,13 +527,12 @@ public class RenwuActivity extends UcenterActivity implements XListView.IXListVi
 					} else if (statusconfirm == 1 && statustrack == 3) {
 						orderType.setText("已完成");
 						rl_pj.setVisibility(View.VISIBLE);
-						JSONObject tem;
+						JSONObject driverInfo;
 						if (driversin.length() > 0) {
-							 tem = (JSONObject) driversin.get(0);
+							 driverInfo = (JSONObject) driversin.get(0);
 						}else {
-							 tem =new JSONObject();
+							 driverInfo =new JSONObject();
 						}
-						final JSONObject driverInfo = tem;
 							
 						if (isComment.equals("1")) {
 							pjbtn.setText("已评价");

@@ -94,7 +94,6 @@ public class UserActivity extends UcenterActivity {
 			}
 		});
 
-		new MySharePreferences();
 		try {
 			if (!FormatUtil.toString(userInfoJ.get("heador")).equals("")) {
 				ImageView headortxt = (ImageView) findViewById(R.id.heador);
