@@ -36,7 +36,7 @@ public class AuthActivity extends UcenterActivity{
 	private void auth_reset(View v){
 		refreshUser();
 		try {
-			JSONObject user=getUser_2();
+			JSONObject user=getUserInfo();
 			String usertype=FormatUtil.toString(user.get("usertype"));
 			FormatUtil.toString(((JSONObject)user.get("company")).get("ischeck")); 
 			Intent intent;

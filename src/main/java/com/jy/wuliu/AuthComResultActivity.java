@@ -66,7 +66,7 @@ public class AuthComResultActivity extends UcenterActivity{
 		
 		//配置数据
 		try {
-			JSONObject company=(JSONObject)getUser_2().get("company");
+			JSONObject company=(JSONObject)getUserInfo().get("company");
 			auth_com_result_company.setText(company.getString("comp"));
 			auth_com_result_person.setText(company.getString("legal"));
 			auth_com_result_person_id.setText(company.getString("legalIdNo"));
@@ -155,7 +155,7 @@ public class AuthComResultActivity extends UcenterActivity{
 	private void auth_reset(View v){
 		refreshUser();
 		try {
-			JSONObject user=getUser_2();
+			JSONObject user=getUserInfo();
 			String usertype=FormatUtil.toString(user.get("usertype"));
 			FormatUtil.toString(((JSONObject)user.get("company")).get("ischeck")); 
 			Intent intent;

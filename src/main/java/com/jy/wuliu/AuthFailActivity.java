@@ -33,7 +33,7 @@ public class AuthFailActivity extends UcenterActivity {
             }
         });
         try {
-            JSONObject company = (JSONObject) getUser_2().get("company");
+            JSONObject company = (JSONObject) getUserInfo().get("company");
             auth_fail_msg.setText(company.getString("msg"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -45,7 +45,7 @@ public class AuthFailActivity extends UcenterActivity {
     private void auth_reset(View v) {
         refreshUser();
         try {
-            JSONObject user = getUser_2();
+            JSONObject user = getUserInfo();
             String usertype = FormatUtil.toString(user.get("usertype"));
             JSONObject company = (JSONObject) user.get("company");
             FormatUtil.toString(company.get("ischeck"));

@@ -53,7 +53,7 @@ public class AuthIdResultActivity extends UcenterActivity {
             }
         });
         try {
-            JSONObject company = (JSONObject) getUser_2().get("company");
+            JSONObject company = (JSONObject) getUserInfo().get("company");
             auth_id_result_person.setText(company.getString("legal"));
             auth_id_result_person_id.setText(company.getString("legalIdNo"));
             sqwts_url = company.getString("attorneyfile");
@@ -108,7 +108,7 @@ public class AuthIdResultActivity extends UcenterActivity {
     private void auth_reset(View v) {
         refreshUser();
         try {
-            JSONObject user = getUser_2();
+            JSONObject user = getUserInfo();
             String usertype = FormatUtil.toString(user.get("usertype"));
             JSONObject company = (JSONObject) user.get("company");
             FormatUtil.toString(company.get("ischeck"));

@@ -97,7 +97,7 @@ public class BaseActivity extends Activity {
 		mspf.commit();
 	}
 
-	public JSONObject getUser_2() throws JSONException {
+	public JSONObject getUserInfo() throws JSONException {
 		return new JSONObject(new MySharePreferences().getString("user"));
 	}
 

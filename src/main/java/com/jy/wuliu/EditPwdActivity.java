@@ -36,7 +36,7 @@ public class EditPwdActivity extends UcenterActivity {
 		});
  
 		try {
-			tv_tel.setText(getUser_2().getString("mobile"));
+			tv_tel.setText(getUserInfo().getString("mobile"));
 		} catch (JSONException e) {
 		}
 	}

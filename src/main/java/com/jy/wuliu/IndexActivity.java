@@ -118,7 +118,7 @@ public class IndexActivity extends BaseActivity implements Validator.ValidationL
 		// If the user JSON or its "company" entry is missing, companyJ stays null and the contact
 		// fields below are left blank.
 		try {
-			userInfoJ = this.getUser_2();
+			userInfoJ = this.getUserInfo();
 			companyJ = (JSONObject)userInfoJ.get("company") ;
 		} catch (Exception e) {			
 		}

@@ -141,7 +141,7 @@ public class NewIndexActivity extends NewMenuActivtiy {
 
     private void showUser() {
         try {
-            tv_username.setText(FormatUtil.toString(getUser_2().get("realname")));
+            tv_username.setText(FormatUtil.toString(getUserInfo().get("realname")));
         } catch (Exception e) {
         }
     }

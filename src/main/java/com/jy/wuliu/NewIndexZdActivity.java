@@ -240,8 +240,8 @@ public class NewIndexZdActivity extends BaseActivity implements OnGetPoiSearchRe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         if(resultCode== BaseConst.CITY_CODE){
-            Bundle b1 = data.getExtras();
-            tv_city.setText(b1.getString("city"));
+            Bundle bundle = data.getExtras();
+            tv_city.setText(bundle.getString("city"));
         }
     }
     class RenwuSimpleAdapter extends SimpleAdapter {

@@ -185,7 +185,7 @@ public class NewMenuActivtiy extends BaseActivity {
 												String usertype = "";
 												String ischeck = "";
 												try {
-													JSONObject user = getUser_2();
+													JSONObject user = getUserInfo();
 													usertype = FormatUtil
 															.toString(user
 																	.get("usertype"));

@@ -52,7 +52,7 @@ public class UcenterActivity extends BaseActivity {
 			finish();
 		}else{
 		try {
-				userInfoJ=getUser_2();
+				userInfoJ=getUserInfo();
 				companyJ=(JSONObject) userInfoJ.get("company");
 			} catch (Exception e1) {
 			}

@@ -56,15 +56,15 @@ public class UserSettingActivity extends UcenterActivity implements
 			email.setText(FormatUtil.toString(userInfoJ.get("email")));
 			phone.setText(FormatUtil.toString(userInfoJ.get("phone")));
 			qq.setText(FormatUtil.toString(userInfoJ.get("qq")));
-			if (!(FormatUtil.toString(getUser_2().get("heador")).equals(""))) {
+			if (!(FormatUtil.toString(getUserInfo().get("heador")).equals(""))) {
 				Picasso.with(getBaseContext())
 						.load(CommonUtil.getStrings(R.string.img_url)
-								+ FormatUtil.toString(getUser_2().get("heador")))
+								+ FormatUtil.toString(getUserInfo().get("heador")))
 						.resize(DensityUtil.dip2px(67),
 								DensityUtil.dip2px(67))
 						.transform(new CircleTransform()).into(iv_heador);
 			}
-			tv_username.setText(FormatUtil.toString(getUser_2().get("username")));
+			tv_username.setText(FormatUtil.toString(getUserInfo().get("username")));
 			((Button) findViewById(R.id.regBtn))
 					.setOnTouchListener(new View.OnTouchListener() {
 

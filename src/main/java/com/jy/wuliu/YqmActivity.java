@@ -35,7 +35,7 @@ public class YqmActivity extends UcenterActivity {
 		});
 		mClipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		try {
-			bt_presentercode.setText(getUser_2().getString("presenter_code"));
+			bt_presentercode.setText(getUserInfo().getString("presenter_code"));
 		} catch (JSONException e) {
 		}
 	}
@@ -49,7 +49,7 @@ public class YqmActivity extends UcenterActivity {
 		if (view.getId() == R.id.bt_presentercode) {
 			try {
 				mClipData = ClipData.newPlainText("presentercode",
-						getUser_2().getString("presenter_code"));
+						getUserInfo().getString("presenter_code"));
 				mClipboardManager.setPrimaryClip(mClipData);
 				CommonUtil.alter("邀请码已经复制成功！");
 			} catch (JSONException e) {
