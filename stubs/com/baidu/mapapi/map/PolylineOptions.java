@@ -2,6 +2,7 @@
 package com.baidu.mapapi.map;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -12,7 +13,7 @@ import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
     private int width = 5;
-    private int color = 0xFF000000;
+    private int color = Color.BLACK;
     private List<LatLng> points;
 
     public PolylineOptions width(int width) {

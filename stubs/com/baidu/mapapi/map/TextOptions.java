@@ -2,6 +2,7 @@
 package com.baidu.mapapi.map;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
@@ -10,7 +11,7 @@ import com.baidu.mapapi.model.LatLng;
 public class TextOptions extends OverlayOptions {
     private int bgColor;
     private int fontSize = 12;
-    private int fontColor = 0xFF000000;
+    private int fontColor = Color.BLACK;
     private String text;
     private float rotate;
     private LatLng position;

@@ -46,7 +46,7 @@ public class CommentResultAdapter extends RecyclerView.Adapter<CommentResultAdap
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-        viewHolder.flComment.setTagCheckedMode(1);
+        viewHolder.flComment.setTagCheckedMode(FlowTagLayout.FLOW_TAG_CHECKED_SINGLE);
         final TagResultAdapter<String> mSizeTagAdapter1 = new TagResultAdapter<>(context);
         mSizeTagAdapter1.setOnStatusClickListener(this);
         viewHolder.flComment.setAdapter(mSizeTagAdapter1);
