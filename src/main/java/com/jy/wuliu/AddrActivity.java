@@ -122,8 +122,6 @@ public class AddrActivity extends UcenterActivity{
 						String[] origin=FormatUtil.toString(dateMaps.get(position).get("origin")).split("-");
 						if (origin.length>1) {
 							BaseConst.BD_Province=origin[0];
-						}
-						if (origin.length>1) {
 							BaseConst.BD_city=origin[1];
 						}
 						if (origin.length>2) {
@@ -138,8 +136,6 @@ public class AddrActivity extends UcenterActivity{
 						String[] destination=FormatUtil.toString(dateMaps.get(position).get("destination")).split("-");
 						if (destination.length>1) {
 							BaseConst.BDX_Province=destination[0];
-						}
-						if (destination.length>1) {
 							BaseConst.BDX_city=destination[1];
 						}
 						if (destination.length>2) {

@@ -115,8 +115,8 @@ public class IndexActivity extends BaseActivity implements Validator.ValidationL
 				finish();
 			}
 		});	
-		// If the user JSON or its "company" entry is missing, companyJ stays null and the contact
-		// fields below are left blank.
+		// If the user JSON is missing, companyJ stays null and the contact fields below are left
+		// blank; if only its "company" entry is missing, companyJ alone stays null.
 		try {
 			userInfoJ = this.getUserInfo();
 			companyJ = (JSONObject)userInfoJ.get("company") ;

@@ -178,8 +178,7 @@ public class NewIndex1Activity extends BaseActivity {
 
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-            if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-            } else {
+            if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                 BaseConst.BDX_Country = result.getAddressDetail().countryName;
                 BaseConst.BDX_Province = result.getAddressDetail().province;
                 BaseConst.BDX_city = result.getAddressDetail().city;

@@ -160,8 +160,7 @@ public class NewIndexActivity extends NewMenuActivtiy {
 
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-            if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-            } else {
+            if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                 BaseConst.BD_Country = result.getAddressDetail().countryName;
                 BaseConst.BD_Province = result.getAddressDetail().province;
                 BaseConst.BD_city = result.getAddressDetail().city;
