@@ -166,11 +166,10 @@ public class LogisticLineActivity extends BaseActivity implements XListView.IXLi
 							dateMaps.clear();
 						}
 						try {
-							JSONObject result = response;
-							if(result.get("d").equals("y")){
-								JSONArray dataList = result.getJSONArray("data");
+							if(response.get("d").equals("y")){
+								JSONArray dataList = response.getJSONArray("data");
 								//分页大小
-								int pageSize = result.getInt("pageSize");
+								int pageSize = response.getInt("pageSize");
 								if(dataList.length()==0 && start == 1){
 									tv_ll_nodata.setVisibility(View.VISIBLE);
 									tv_ll_tip.setVisibility(View.GONE);
